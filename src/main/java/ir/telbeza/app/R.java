@@ -83,6 +83,7 @@ public final class R {
         public static int loading = 0x7f10005e;
         public static int retry = 0x7f10005f;
         public static int support = 0x7f100062;
+        public static int update_url = 0x7f100063;
     }
 
     public static final class style {

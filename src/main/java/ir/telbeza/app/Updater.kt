@@ -82,11 +82,11 @@ class Updater(private val activity: AppCompatActivity) {
         }
 
         card.addView(sheet.text(if (info.force) "بروزرسانی ضروری" else "نسخه جدید آماده است",
-            size = 18f, color = 0xFFFFFFFF.toInt(), bold = true))
+            sizeSp = 18f, color = 0xFFFFFFFF.toInt(), bold = true))
         val note = (currentVersionName().ifBlank { "فعلی" }).let { current ->
             "نسخه $current  ←  نسخه ${info.versionName}"
         }
-        card.addView(sheet.text(note, size = 13f, color = SheetUi.ACCENT, bold = true).apply {
+        card.addView(sheet.text(note, sizeSp = 13f, color = SheetUi.ACCENT, bold = true).apply {
             setPadding(0, sheet.dp(6), 0, sheet.dp(10))
             layoutDirection = View.LAYOUT_DIRECTION_LTR
         })
@@ -102,7 +102,7 @@ class Updater(private val activity: AppCompatActivity) {
         }.let { sc ->
             sc.isVerticalScrollBarEnabled = false
             sc.background = sheet.rounded(SheetUi.CARD_INNER, 14, SheetUi.STROKE, 1)
-            sc.addView(sheet.text(notesText, size = 14f, color = SheetUi.TEXT).apply {
+            sc.addView(sheet.text(notesText, sizeSp = 14f, color = SheetUi.TEXT).apply {
                 setLineSpacing(0f, 1.25f)
                 setPadding(sheet.dp(14), sheet.dp(12), sheet.dp(14), sheet.dp(12))
             })
@@ -172,7 +172,7 @@ class Updater(private val activity: AppCompatActivity) {
                             setButton("تلاش مجدد", true); return
                         }
                         val status = cur.getInt(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                        val so  = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_SO_FAR))
+                        val so  = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                         val tt  = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                         when (status) {
                             DownloadManager.STATUS_SUCCESSFUL -> {
