@@ -20,19 +20,19 @@ import android.view.View
 class TvCursorView(context: Context) : View(context) {
 
     // Anchored at the arrow's tip (top-left), like a mouse pointer.
-    private val d = resources.displayMetrics.density
+    private val density = resources.displayMetrics.density
     /**
      * Outline in dp scaled by density, with the tip at the origin so drawing at the translated
      * origin puts the tip on (cx, cy).
      */
     private val arrow = Path().apply {
         moveTo(0f, 0f)
-        lineTo(0f, 24f * d)
-        lineTo(6.5f * d, 18.5f * d)
-        lineTo(11f * d, 29f * d)
-        lineTo(15.5f * d, 27f * d)
-        lineTo(11f * d, 16.5f * d)
-        lineTo(19f * d, 16.5f * d)
+        lineTo(0f, 24f * density)
+        lineTo(6.5f * density, 18.5f * density)
+        lineTo(11f * density, 29f * density)
+        lineTo(15.5f * density, 27f * density)
+        lineTo(11f * density, 16.5f * density)
+        lineTo(19f * density, 16.5f * density)
         close()
     }
 
@@ -43,13 +43,13 @@ class TvCursorView(context: Context) : View(context) {
     private val edge = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.BLACK
         style = Paint.Style.STROKE
-        strokeWidth = 1.6f * d
+        strokeWidth = 1.6f * density
         strokeJoin = Paint.Join.ROUND
     }
     private val ring = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = 0xFFFFBE37.toInt()
         style = Paint.Style.STROKE
-        strokeWidth = 3f * d
+        strokeWidth = 3f * density
     }
 
     /** Arrow tip, in view-relative pixels. */
@@ -102,7 +102,7 @@ class TvCursorView(context: Context) : View(context) {
             ring.alpha = (pulseT * 255).toInt()
             // pulseT drops 0.12 per frame from 1, so the ring is drawn for about nine frames,
             // growing from 10 dp to about 31 dp as its alpha falls from 255 to about 10.
-            val r = (10f + (1f - pulseT) * 22f) * d
+            val r = (10f + (1f - pulseT) * 22f) * density
             canvas.drawCircle(cx, cy, r, ring)
             pulseT -= 0.12f
             // Asks for the next frame only while the ring is still fading.

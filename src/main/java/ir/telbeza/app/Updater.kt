@@ -172,8 +172,8 @@ class Updater(private val activity: AppCompatActivity) {
                             setButton("تلاش مجدد", true); return
                         }
                         val status = cur.getInt(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                        val so  = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                        val tt  = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                        val downloaded = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                        val total = cur.getLong(cur.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                         when (status) {
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 apkReady = true; setButton("نصب بروزرسانی", true); install()
@@ -184,7 +184,7 @@ class Updater(private val activity: AppCompatActivity) {
                                 openInBrowser(info.url)
                             }
                             else -> {
-                                val pct = if (tt > 0) " ${(so * 100 / tt).toInt()}٪" else ""
+                                val pct = if (total > 0) " ${(downloaded * 100 / total).toInt()}٪" else ""
                                 setButton("در حال دانلود…$pct", false)
                                 handler.postDelayed(this, 600)      // ادامه نظارت تا کامل یا شکست شدن
                             }
