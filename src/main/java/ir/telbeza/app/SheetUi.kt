@@ -10,6 +10,7 @@
 package ir.telbeza.app
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -121,7 +122,7 @@ class SheetUi(private val ctx: Context) {
             // transparent.
             addState(
                 intArrayOf(),
-                rounded(if (selected) 0x1AFFBE37 else 0, 12),
+                rounded(if (selected) 0x1AFFBE37 else CLEAR, 12),
             )
         }
         setOnClickListener { onClick() }
@@ -224,7 +225,7 @@ class SheetUi(private val ctx: Context) {
         spot.background = if (selected) {
             LayerDrawable(
                 arrayOf<Drawable>(
-                    oval(0, strokeColor = ACCENT, strokeDp = 2),
+                    oval(CLEAR, strokeColor = ACCENT, strokeDp = 2),
                     InsetDrawable(base, dp(5)),
                 ),
             )
@@ -340,7 +341,7 @@ class SheetUi(private val ctx: Context) {
             gravity = Gravity.CENTER
             setPadding(dp(16), dp(10), dp(16), dp(10))
             // Transparent fill, so only the 1 dp border shows against the dialog.
-            background = rounded(0x00000000, 18, STROKE, 1)
+            background = rounded(CLEAR, 18, STROKE, 1)
             isFocusable = true
             isClickable = true
             layoutParams = LinearLayout.LayoutParams(
@@ -350,7 +351,7 @@ class SheetUi(private val ctx: Context) {
             setOnClickListener { onClick() }
             // Focus swaps in a 2 dp accent border; blur restores the 1 dp stroke-colored border.
             setOnFocusChangeListener { v, hasFocus ->
-                v.background = rounded(0, 18, if (hasFocus) ACCENT else STROKE, if (hasFocus) 2 else 1)
+                v.background = rounded(CLEAR, 18, if (hasFocus) ACCENT else STROKE, if (hasFocus) 2 else 1)
             }
         }
 
@@ -369,7 +370,7 @@ class SheetUi(private val ctx: Context) {
             setOnClickListener { if (isEnabled) onClick() }
             // Focus adds a 3 dp white border; blur returns to the borderless accent pill.
             setOnFocusChangeListener { v, hasFocus ->
-                v.background = rounded(ACCENT, 24, if (hasFocus) 0xFFFFFFFF.toInt() else 0, if (hasFocus) 3 else 0)
+                v.background = rounded(ACCENT, 24, if (hasFocus) Color.WHITE else CLEAR, if (hasFocus) 3 else 0)
             }
         }
 

@@ -47,7 +47,7 @@ class TvCursorView(context: Context) : View(context) {
         strokeJoin = Paint.Join.ROUND
     }
     private val ring = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = 0xFFFFBE37.toInt()
+        color = SheetUi.ACCENT
         style = Paint.Style.STROKE
         strokeWidth = 3f * density
     }

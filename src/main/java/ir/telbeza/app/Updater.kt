@@ -82,7 +82,7 @@ class Updater(private val activity: AppCompatActivity) {
         }
 
         card.addView(sheet.text(if (info.force) "بروزرسانی ضروری" else "نسخه جدید آماده است",
-            sizeSp = 18f, color = 0xFFFFFFFF.toInt(), bold = true))
+            sizeSp = 18f, color = Color.WHITE, bold = true))
         val note = (currentVersionName().ifBlank { "فعلی" }).let { current ->
             "نسخه $current  ←  نسخه ${info.versionName}"
         }
