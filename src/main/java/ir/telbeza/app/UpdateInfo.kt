@@ -32,14 +32,13 @@ data class UpdateInfo(
             val available = if (o.has("available")) o.optBoolean("available", true) else true
             if (!available) return null
             val versionName = o.optString("version_name").ifBlank { code.toString() }
-            val info = UpdateInfo(
+            return UpdateInfo(
                 versionCode = code,
                 versionName = versionName,
                 url = url,
                 notes = o.optString("notes").trim(),
                 force = o.optBoolean("force", false)
             )
-            return info
         }
     }
 }
